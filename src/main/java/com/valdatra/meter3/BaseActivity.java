@@ -1,0 +1,10 @@
+package com.valdatra.meter3;
+
+import android.app.Activity;
+
+/**
+ * Base class of the app's screens.
+ */
+public class BaseActivity extends Activity
+{
+}
