@@ -2,7 +2,6 @@ package com.evnoza.reviews;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.evnoza.reviews.ReviewsManager.RESULT;
@@ -178,7 +178,7 @@ public class ReviewsManagerTest {
 		}
 	}
 
-	private static void click(android.view.View button) {
+	private static void click(View button) {
 		button.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
