@@ -99,6 +99,9 @@ public class ReviewsManager {
             	e.printStackTrace();
     		} catch (IOException e) {
     			e.printStackTrace();
+    		} finally {
+    			// Closes the response stream's connection and releases the client.
+    			httpClient.getConnectionManager().shutdown();
     		}
           	 	  
             return result;

@@ -31,6 +31,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -74,6 +80,23 @@ public class ReviewsManagerTest {
 			assertSame(dialog, ShadowDialog.getLatestDialog());
 		} finally {
 			server.stop(0);
+		}
+	}
+
+	@Test
+	public void askForReviewClosesItsConnection() throws Exception {
+		try (ServerSocket server = new ServerSocket(80, 1, InetAddress.getLoopbackAddress())) {
+			assertTrue(new ReviewsManager(activity, R.layout.reviewdlg).askForReview());
+			try (Socket connection = server.accept()) {
+				connection.setSoTimeout(10000);
+				BufferedReader request = new BufferedReader(
+						new InputStreamReader(connection.getInputStream(), StandardCharsets.US_ASCII));
+				while (!request.readLine().isEmpty()) {
+				}
+				connection.getOutputStream().write(
+						"HTTP/1.1 200 OK\r\nContent-Length: 2\r\n\r\n[]".getBytes(StandardCharsets.US_ASCII));
+				assertEquals(-1, request.read());
+			}
 		}
 	}
 
