@@ -62,7 +62,7 @@ public class ReviewsManager {
 	/**
 	 * Fetches the remote dialog settings off the main thread, applies them, then runs checkReview.
 	 */
-	private class getPreviewData extends AsyncTask<String, Void, String> {
+	private class GetConfigTask extends AsyncTask<String, Void, String> {
         @Override
         protected String doInBackground(String... url) {
                String result = null;
@@ -186,7 +186,7 @@ public class ReviewsManager {
 	public boolean askForReview(){
 		String URLStr = CONFIG_URL + mContext.getPackageName();
 
-		new getPreviewData().execute(URLStr, null, null);
+		new GetConfigTask().execute(URLStr, null, null);
 		return true;
 	}
 	
