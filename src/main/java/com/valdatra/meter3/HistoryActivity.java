@@ -33,10 +33,7 @@ public class HistoryActivity extends BaseActivity
         // onCreate.
         datasource.open();
 
-        // This empty list is replaced right away by getHistoryList().
-        ArrayList<HistoryItem> list = new ArrayList<HistoryItem>();
-
-        list = datasource.getHistoryList();
+        ArrayList<HistoryItem> list = datasource.getHistoryList();
 
         final ViewGroup scrollContainer = (ViewGroup) findViewById(R.id.scrollContainer);
 
